@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Difficulty (not the real game).
+package net.minecraft.world;
+
+public enum Difficulty {
+    PEACEFUL, EASY, NORMAL, HARD
+}

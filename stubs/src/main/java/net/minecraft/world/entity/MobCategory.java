@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's MobCategory (not the real game).
+package net.minecraft.world.entity;
+
+public enum MobCategory {
+    MONSTER(false), CREATURE(true), MISC(true);
+
+    private final boolean friendly;
+
+    MobCategory(boolean friendly) {
+        this.friendly = friendly;
+    }
+
+    public boolean m_21609_() {
+        return friendly;
+    }
+}
