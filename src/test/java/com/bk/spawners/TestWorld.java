@@ -64,6 +64,16 @@ public final class TestWorld {
         }
     }
 
+    /** Unloads the chunks around the spawner and loads them again, through NBT, as a world reload does. */
+    public void reload() {
+        for (int x = -1; x <= 0; x++) {
+            for (int z = -1; z <= 0; z++) {
+                level.unloadChunk(x, z);
+                level.loadChunk(x, z);
+            }
+        }
+    }
+
     public long mobs() {
         return level.getEntities().stream().filter(Mob.class::isInstance).count();
     }

@@ -4,12 +4,14 @@ package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.event.ForgeEventFactory;
 
 public class Mob extends LivingEntity {
     private static final double DESPAWN_DISTANCE = 128.0D;
@@ -56,6 +58,11 @@ public class Mob extends LivingEntity {
     /** The poof of smoke a spawned mob shows. */
     public void m_21373_() {
         m_9236_().broadcastEntityEvent(this, (byte) 20);
+    }
+
+    /** Breaks a block in its way, as the wither and ravagers do, unless a listener stops it. */
+    public boolean destroyBlockInWay(BlockPos pos) {
+        return ForgeEventFactory.onEntityDestroyBlock(this, pos, m_9236_().m_8055_(pos)) && m_9236_().destroyBlock(pos, true, this);
     }
 
     public boolean checkSpawnRules(Level level, MobSpawnType type) {
