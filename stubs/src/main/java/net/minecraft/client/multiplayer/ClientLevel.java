@@ -17,6 +17,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 
 public class ClientLevel extends Level {
     private final List<LocalPlayer> players = new ArrayList<>();
@@ -26,6 +27,13 @@ public class ClientLevel extends Level {
         super(server.m_46472_(), RandomSource.m_216335_(seed));
         players.add(new LocalPlayer(this, player));
         gameTime = server.m_46467_();
+        // The chunks the server sends on joining: every block, with its block entity's update tag.
+        for (LevelChunk chunk : server.getChunks()) {
+            chunk.getBlocks().forEach((pos, state) -> {
+                BlockEntity blockEntity = server.m_7702_(pos);
+                handleBlockUpdate(pos, state, blockEntity == null ? null : blockEntity.getUpdateTag());
+            });
+        }
         server.connect(this);
     }
 

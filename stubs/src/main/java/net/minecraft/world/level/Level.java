@@ -290,6 +290,10 @@ public abstract class Level implements LevelAccessor {
         happenings.add(new Happening(entity, "entity_event_" + event, entity.m_20183_()));
     }
 
+    public List<LevelChunk> getChunks() {
+        return new ArrayList<>(chunks.values());
+    }
+
     public List<BlockEntity> getBlockEntities() {
         List<BlockEntity> all = new ArrayList<>();
         chunks.values().forEach(chunk -> all.addAll(chunk.m_62954_().values()));
