@@ -7,6 +7,7 @@ import com.bk.spawners.TestWorld;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,5 +24,6 @@ class FirstSpawnTest {
         assertEquals(world.pos, TiedMobs.ownerOf(zombie));
         assertEquals(0, TiedMobs.generationOf(zombie));
         assertTrue(SpawnerLogic.stateOf(world.spawner).owns(zombie.m_20148_()));
+        assertEquals(MobSpawnType.SPAWNER, zombie.getSpawnType());
     }
 }

@@ -30,11 +30,6 @@ public class CompoundTag implements Tag {
         return tags.put(key, tag);
     }
 
-    @Nullable
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
     public void remove(String key) {
         tags.remove(key);
     }

@@ -181,15 +181,10 @@ public class ForgeConfigSpec {
 
         public List<String> getPath() { return path; }
 
-        public T getDefault() { return def; }
-
         public T get() {
             Object raw = loaded().getRaw(path);
             return raw == null ? def : convert(raw);
         }
-
-        /** Writes {@code value} into the accepted config (in memory only). */
-        public void set(T value) { loaded().set(path, value); }
 
         @SuppressWarnings("unchecked")
         T convert(Object raw) { return (T) raw; }

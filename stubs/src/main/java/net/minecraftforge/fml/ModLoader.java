@@ -41,6 +41,17 @@ public final class ModLoader {
     private static final String SUBSCRIBER = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
     private static ModLoader instance;
 
+    /** A class annotated @Mod.EventBusSubscriber, for the mod and the bus it names. */
+    private static final class Subscriber {
+        private final String className;
+        private String modId = "";
+        private String bus = "FORGE";
+
+        private Subscriber(String className) {
+            this.className = className;
+        }
+    }
+
     private final Path gameDir;
     private final Map<String, IEventBus> modBuses = new HashMap<>();
     private final List<ModConfig> configs = new ArrayList<>();
@@ -104,7 +115,7 @@ public final class ModLoader {
             toml = TomlFormat.instance().createParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         Map<String, String> modClasses = new HashMap<>();
-        List<String[]> subscribers = new ArrayList<>();
+        List<Subscriber> subscribers = new ArrayList<>();
         if (modsToml.getProtocol().equals("jar")) {
             Path jar = Path.of(((JarURLConnection) modsToml.openConnection()).getJarFileURL().toURI());
             try (FileSystem fs = FileSystems.newFileSystem(jar)) {
@@ -120,7 +131,7 @@ public final class ModLoader {
     }
 
     /** Reads each class's annotations with ASM, so that no class is loaded to look at it. */
-    private static void scan(Path root, Map<String, String> modClasses, List<String[]> subscribers) throws IOException {
+    private static void scan(Path root, Map<String, String> modClasses, List<Subscriber> subscribers) throws IOException {
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
                 new ClassReader(Files.readAllBytes(file)).accept(new ClassVisitor(Opcodes.ASM9) {
@@ -137,7 +148,7 @@ public final class ModLoader {
                         if (!descriptor.equals(MOD) && !descriptor.equals(SUBSCRIBER)) {
                             return null;
                         }
-                        String[] found = {name, "", "FORGE"};
+                        Subscriber found = new Subscriber(name);
                         if (descriptor.equals(SUBSCRIBER)) {
                             subscribers.add(found);
                         }
@@ -147,13 +158,13 @@ public final class ModLoader {
                                 if (descriptor.equals(MOD)) {
                                     modClasses.put((String) value, name);
                                 } else if (key.equals("modid")) {
-                                    found[1] = (String) value;
+                                    found.modId = (String) value;
                                 }
                             }
 
                             @Override
                             public void visitEnum(String key, String enumDescriptor, String value) {
-                                found[2] = value;
+                                found.bus = value;
                             }
                         };
                     }
@@ -162,16 +173,16 @@ public final class ModLoader {
         }
     }
 
-    private void constructMod(String modId, Map<String, String> modClasses, List<String[]> subscribers) {
+    private void constructMod(String modId, Map<String, String> modClasses, List<Subscriber> subscribers) {
         activeModId = modId;
         Language.getInstance().loadNamespace(modId);
         IEventBus modBus = modEventBus(modId);
         try {
             Class.forName(modClasses.get(modId)).getDeclaredConstructor().newInstance();
-            for (String[] subscriber : subscribers) {
-                if (subscriber[1].equals(modId)) {
-                    Class<?> type = Class.forName(subscriber[0]);
-                    (subscriber[2].equals("MOD") ? modBus : MinecraftForge.EVENT_BUS).register(type);
+            for (Subscriber subscriber : subscribers) {
+                if (subscriber.modId.equals(modId)) {
+                    Class<?> type = Class.forName(subscriber.className);
+                    (subscriber.bus.equals("MOD") ? modBus : MinecraftForge.EVENT_BUS).register(type);
                 }
             }
         } catch (ReflectiveOperationException e) {

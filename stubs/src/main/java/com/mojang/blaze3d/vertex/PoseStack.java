@@ -50,8 +50,4 @@ public class PoseStack {
     public void m_252781_(Quaternionf rotation) {
         poses.peek().pose.rotate(rotation);
     }
-
-    public int depth() {
-        return poses.size();
-    }
 }

@@ -5,6 +5,7 @@ package net.minecraft.client.player;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
 
 public class LocalPlayer extends Player {
     private final ServerPlayer serverPlayer;
@@ -19,8 +20,7 @@ public class LocalPlayer extends Player {
     public void follow() {
         m_7678_(serverPlayer.m_20185_(), serverPlayer.m_20186_(), serverPlayer.m_20189_(),
                 serverPlayer.m_146908_(), serverPlayer.m_146909_());
-        setGameMode(serverPlayer.m_5833_() ? net.minecraft.world.level.GameType.SPECTATOR
-                : serverPlayer.m_7500_() ? net.minecraft.world.level.GameType.CREATIVE
-                : net.minecraft.world.level.GameType.SURVIVAL);
+        setGameMode(serverPlayer.m_5833_() ? GameType.SPECTATOR
+                : serverPlayer.m_7500_() ? GameType.CREATIVE : GameType.SURVIVAL);
     }
 }

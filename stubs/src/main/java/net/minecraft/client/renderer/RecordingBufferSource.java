@@ -82,9 +82,4 @@ public class RecordingBufferSource implements MultiBufferSource {
             }
         };
     }
-
-    public void clear() {
-        vertices.clear();
-        texts.clear();
-    }
 }

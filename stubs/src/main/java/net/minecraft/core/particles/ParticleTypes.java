@@ -4,7 +4,6 @@ package net.minecraft.core.particles;
 public final class ParticleTypes {
     public static final SimpleParticleType f_123744_ = new SimpleParticleType("flame");
     public static final SimpleParticleType f_123762_ = new SimpleParticleType("smoke");
-    public static final SimpleParticleType POOF = new SimpleParticleType("poof");
 
     private ParticleTypes() {
     }

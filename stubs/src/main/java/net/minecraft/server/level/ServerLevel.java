@@ -44,10 +44,6 @@ public class ServerLevel extends Level {
         return player;
     }
 
-    public void removePlayer(ServerPlayer player) {
-        players.remove(player);
-    }
-
     @Override
     public List<ServerPlayer> players() {
         return players;

@@ -19,8 +19,6 @@ import net.minecraft.world.phys.AABB;
 public final class EntityType<T extends Entity> {
 
     public static final EntityType<Monster> ZOMBIE = register("zombie", Monster::new, MobCategory.MONSTER, 0.6F, 1.95F);
-    public static final EntityType<Monster> SKELETON = register("skeleton", Monster::new, MobCategory.MONSTER, 0.6F, 1.99F);
-    public static final EntityType<Monster> BLAZE = register("blaze", Monster::new, MobCategory.MONSTER, 0.6F, 1.8F);
     public static final EntityType<Mob> PIG = register("pig", Mob::new, MobCategory.CREATURE, 0.9F, 0.9F);
     public static final EntityType<Player> PLAYER = register("player", null, MobCategory.MISC, 0.6F, 1.8F);
 

@@ -3,6 +3,7 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
@@ -12,10 +13,6 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<?> type, Level level) {
         super(type, level);
-    }
-
-    public float getHealth() {
-        return health;
     }
 
     public boolean m_21224_() {
@@ -36,7 +33,7 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         health = 0.0F;
-        if (!(this instanceof net.minecraft.world.entity.player.Player)) {
+        if (!(this instanceof Player)) {
             remove(RemovalReason.KILLED);
         }
     }

@@ -20,7 +20,6 @@ public class Mob extends LivingEntity {
     private boolean persistenceRequired;
     @Nullable
     private MobSpawnType spawnType;
-    private boolean leftHanded;
 
     public Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -43,15 +42,10 @@ public class Mob extends LivingEntity {
         return spawnType;
     }
 
-    public boolean isLeftHanded() {
-        return leftHanded;
-    }
-
     @Nullable
     public SpawnGroupData m_6518_(ServerLevel level, DifficultyInstance difficulty, MobSpawnType type,
                                   @Nullable SpawnGroupData groupData, @Nullable CompoundTag tag) {
         spawnType = type;
-        leftHanded = level.m_213780_().m_188501_() < 0.05F;
         return groupData;
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for Forge's ModConfig (not the real Forge): one mod's spec bound to its TOML file; loads, corrects and saves it, fires no events.
 package net.minecraftforge.fml.config;
 
-import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.core.io.WritingMode;
@@ -27,7 +26,6 @@ public class ModConfig {
     private final String modId;
     private final String fileName;
     private Path fullPath;
-    private CommentedFileConfig data;
 
     public ModConfig(Type type, ForgeConfigSpec spec, String modId, String fileName) {
         this.type = type; this.spec = spec; this.modId = modId; this.fileName = fileName;
@@ -39,8 +37,6 @@ public class ModConfig {
     public String getFileName() { return fileName; }
     /** The file last loaded, or null. */
     public Path getFullPath() { return fullPath; }
-    /** The config last accepted, or null. */
-    public CommentedConfig getConfigData() { return data; }
 
     /** Reads {@code file} (absent = empty), corrects and saves it if needed, then hands it to the spec. */
     public synchronized void load(Path file) {
@@ -60,7 +56,6 @@ public class ModConfig {
             config.save();
         }
         fullPath = file;
-        data = config;
         spec.acceptConfig(config);
     }
 
