@@ -54,6 +54,14 @@ public final class TestWorld {
         spawner.m_59801_().setEntityId(type, level, level.m_213780_(), pos);
     }
 
+    /** A zombie spawner with a survival player ten blocks away, ticked until its first wave is out. */
+    public static TestWorld waveOut() {
+        TestWorld world = new TestWorld(EntityType.ZOMBIE);
+        world.player(10.5D, 0.5D);
+        world.tick(5);
+        return world;
+    }
+
     public ServerPlayer player(double x, double z) {
         return level.addPlayer(x, 64.0D, z);
     }

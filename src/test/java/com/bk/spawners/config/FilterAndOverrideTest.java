@@ -65,9 +65,7 @@ class FilterAndOverrideTest {
         assertEquals(6000, zombie.cycleTicks);
         assertEquals(2, SpawnerConfig.rulesFor(overworld, new ResourceLocation("minecraft:pig")).spawnCount);
 
-        TestWorld world = new TestWorld(EntityType.ZOMBIE);
-        world.player(10.5D, 0.5D);
-        world.tick(5);
+        TestWorld world = TestWorld.waveOut();
         assertEquals(3, world.mobs());
         world.spawner.m_59801_().setEntityId(EntityType.PIG, world.level, world.level.m_213780_(), world.pos);
         assertTrue(SpawnerLogic.handles(world.spawner, world.level));

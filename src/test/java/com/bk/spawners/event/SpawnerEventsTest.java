@@ -27,51 +27,46 @@ class SpawnerEventsTest {
         TestWorld.resetConfigs();
     }
 
-    private static TestWorld waveOut(ServerPlayer[] player) {
-        TestWorld world = new TestWorld(EntityType.ZOMBIE);
-        player[0] = world.player(10.5D, 0.5D);
-        world.tick(5);
-        assertEquals(1, world.mobs());
-        return world;
+    private static ServerPlayer playerIn(TestWorld world) {
+        return world.level.players().get(0);
     }
 
     @Test
     void playerDeathResetsNearbySpawnersUnlessAnotherPlayerGuardsThem() {
-        ServerPlayer[] player = new ServerPlayer[1];
-        TestWorld world = waveOut(player);
-        player[0].kill();
+        TestWorld world = TestWorld.waveOut();
+        assertEquals(1, world.mobs());
+        playerIn(world).kill();
         assertEquals(0, world.mobs());
         assertFalse(SpawnerLogic.stateOf(world.spawner).isCoolingDown(world.level.m_46467_()));
 
-        TestWorld guarded = waveOut(player);
+        TestWorld guarded = TestWorld.waveOut();
         guarded.player(-10.5D, 0.5D);
-        player[0].kill();
+        playerIn(guarded).kill();
         assertEquals(1, guarded.mobs());
 
         TestWorld.set(ModConfig.Type.SERVER, "resetOnPlayerDeath", "false");
-        TestWorld off = waveOut(player);
-        player[0].kill();
+        TestWorld off = TestWorld.waveOut();
+        playerIn(off).kill();
         assertEquals(1, off.mobs());
     }
 
     @Test
     void survivalPlayersCannotBreakAHandledSpawnerButCreativeOnesCan() {
-        ServerPlayer[] player = new ServerPlayer[1];
-        TestWorld world = waveOut(player);
-        assertFalse(player[0].destroyBlock(world.pos));
+        TestWorld world = TestWorld.waveOut();
+        ServerPlayer player = playerIn(world);
+        assertFalse(player.destroyBlock(world.pos));
         assertTrue(world.level.m_8055_(world.pos).m_60713_(Blocks.f_50085_));
-        player[0].setGameMode(GameType.CREATIVE);
-        assertTrue(player[0].destroyBlock(world.pos));
+        player.setGameMode(GameType.CREATIVE);
+        assertTrue(player.destroyBlock(world.pos));
 
         TestWorld.set(ModConfig.Type.SERVER, "indestructible", "false");
-        TestWorld open = waveOut(player);
-        assertTrue(player[0].destroyBlock(open.pos));
+        TestWorld open = TestWorld.waveOut();
+        assertTrue(playerIn(open).destroyBlock(open.pos));
     }
 
     @Test
     void explosionsAndMobsSpareAHandledSpawner() {
-        ServerPlayer[] player = new ServerPlayer[1];
-        TestWorld world = waveOut(player);
+        TestWorld world = TestWorld.waveOut();
         world.level.explode(null, 1.5D, 64.5D, 0.5D, 2.5D);
         assertTrue(world.level.m_8055_(world.pos).m_60713_(Blocks.f_50085_));
         assertTrue(world.level.m_8055_(new BlockPos(1, 63, 0)).isAir());
@@ -79,7 +74,7 @@ class SpawnerEventsTest {
 
         TestWorld.set(ModConfig.Type.SERVER, "explosionProof", "false");
         TestWorld.set(ModConfig.Type.SERVER, "mobGriefProof", "false");
-        TestWorld open = waveOut(player);
+        TestWorld open = TestWorld.waveOut();
         assertTrue(open.mob().destroyBlockInWay(open.pos));
         open.level.setBlockAndUpdate(open.pos, Blocks.f_50085_.defaultBlockState());
         open.level.explode(null, 1.5D, 64.5D, 0.5D, 2.5D);

@@ -27,9 +27,7 @@ class LifecycleTest {
     @Test
     void hardRefreshReplacesTheWaveEvenWithThePlayerInRange() {
         TestWorld.set(ModConfig.Type.SERVER, "cycleTicks", "40");
-        TestWorld world = new TestWorld(EntityType.ZOMBIE);
-        world.player(10.5D, 0.5D);
-        world.tick(5);
+        TestWorld world = TestWorld.waveOut();
         UUID first = world.mob().m_20148_();
         world.tick(40);
         assertEquals(1, world.mobs());
@@ -76,9 +74,7 @@ class LifecycleTest {
     @Test
     void tetherPullsAWanderingMobBack() {
         TestWorld.set(ModConfig.Type.SERVER, "tetherRange", "8.0");
-        TestWorld world = new TestWorld(EntityType.ZOMBIE);
-        world.player(10.5D, 0.5D);
-        world.tick(5);
+        TestWorld world = TestWorld.waveOut();
         Mob zombie = world.mob();
         zombie.m_6021_(0.5D, 64.0D, 20.5D);
         zombie.m_21573_().moveTo(new BlockPos(0, 64, 30));
@@ -90,9 +86,7 @@ class LifecycleTest {
     @Test
     void aDiscardedMobIsDroppedAfterMissToleranceButNotOneInAnUnloadedChunk() {
         TestWorld.set(ModConfig.Type.SERVER, "missTolerance", "2");
-        TestWorld world = new TestWorld(EntityType.ZOMBIE);
-        world.player(10.5D, 0.5D);
-        world.tick(5);
+        TestWorld world = TestWorld.waveOut();
         Mob zombie = world.mob();
         world.level.getChunkAt(new BlockPos(40, 64, 40));
         zombie.m_6021_(40.5D, 64.0D, 40.5D);
@@ -114,9 +108,7 @@ class LifecycleTest {
     void aKilledMobStartsTheDeathCooldown() {
         TestWorld.set(ModConfig.Type.SERVER, "deathCooldownTicks", "100");
         TestWorld.set(ModConfig.Type.SERVER, "cooldownJitterTicks", "20");
-        TestWorld world = new TestWorld(EntityType.ZOMBIE);
-        world.player(10.5D, 0.5D);
-        world.tick(5);
+        TestWorld world = TestWorld.waveOut();
         world.mob().kill();
         world.tick(95);
         assertEquals(0, world.mobs());
@@ -127,9 +119,7 @@ class LifecycleTest {
     @Test
     void waveStateSurvivesAReloadAndStraysAreReconciled() {
         TestWorld.set(ModConfig.Type.SERVER, "spawnCount", "2");
-        TestWorld world = new TestWorld(EntityType.ZOMBIE);
-        world.player(10.5D, 0.5D);
-        world.tick(5);
+        TestWorld world = TestWorld.waveOut();
         SpawnerLogic.stateOf(world.spawner).wipe(world.level);
         Mob kept = EntityType.ZOMBIE.create(world.level);
         Mob stray = EntityType.ZOMBIE.create(world.level);

@@ -149,9 +149,7 @@ class WaveTest {
     @Test
     void spawnEffectsOffPlaysNoLevelEvent() {
         TestWorld.set(ModConfig.Type.SERVER, "spawnEffects", "false");
-        TestWorld world = new TestWorld(EntityType.ZOMBIE);
-        world.player(10.5D, 0.5D);
-        world.tick(5);
+        TestWorld world = TestWorld.waveOut();
         assertEquals(1, world.mobs());
         assertEquals(0, spawnEvents(world.level));
         assertFalse(world.level.happenings.stream().anyMatch(h -> h.event().equals("entity_event_20")));
