@@ -278,9 +278,9 @@ public final class SpawnerState {
         for (int i = 0; i < ties.size(); i++) {
             Entity entity = level.m_8791_(ties.get(i).id);
             // Written as !(<=) so that a NaN distance also teleports the mob. Only Mob entities
-            // are tethered, and they land at the block's base height.
+            // are tethered, and they land on top of the spawner block.
             if (entity instanceof Mob mob && !(mob.m_20275_(x, y, z) <= rangeSq)) {
-                mob.m_6021_(x, pos.m_123342_(), z);
+                mob.m_6021_(x, pos.m_123342_() + 1.0D, z);
                 mob.m_21573_().m_26573_();
             }
         }

@@ -79,7 +79,8 @@ class LifecycleTest {
         zombie.m_6021_(0.5D, 64.0D, 20.5D);
         zombie.m_21573_().moveTo(new BlockPos(0, 64, 30));
         world.tick(5);
-        assertEquals(new BlockPos(0, 64, 0), zombie.m_20183_());
+        assertEquals(new BlockPos(0, 65, 0), zombie.m_20183_());
+        assertTrue(world.level.m_8055_(zombie.m_20183_()).isAir());
         assertEquals(null, zombie.m_21573_().getTarget());
     }
 
