@@ -1,5 +1,6 @@
 package com.bk.spawners.event;
 
+import com.bk.spawners.BKSpawners;
 import com.bk.spawners.config.SpawnerConfig;
 import com.bk.spawners.config.SpawnerRules;
 import com.bk.spawners.spawner.SpawnerLogic;
@@ -26,7 +27,7 @@ import net.minecraftforge.fml.common.Mod;
  * Event handlers for handled spawners: protection against breaking, explosions and mobs,
  * tracking of tied-mob deaths, and spawner resets when a player dies nearby.
  */
-@Mod.EventBusSubscriber(modid = "bk_spawners")
+@Mod.EventBusSubscriber(modid = BKSpawners.MOD_ID)
 public final class SpawnerEvents {
 
     private SpawnerEvents() {

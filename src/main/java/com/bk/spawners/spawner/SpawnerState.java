@@ -81,8 +81,7 @@ public final class SpawnerState {
     }
 
     public SpawnerRules rules() {
-        SpawnerRules current = rules;
-        return current != null ? current : SpawnerLogic.FALLBACK_RULES;
+        return rules != null ? rules : SpawnerLogic.FALLBACK_RULES;
     }
 
     public void invalidateRules() {
