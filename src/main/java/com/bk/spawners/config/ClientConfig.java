@@ -169,7 +169,7 @@ public final class ClientConfig {
     }
 
     /**
-     * Must match the default strings given to define() below.
+     * Must match the default strings given to define() above.
      */
     public static final int DEFAULT_COOLDOWN = 0xFF9E3D;
     public static final int DEFAULT_ARMED = 0x6EE7A0;

@@ -96,8 +96,8 @@ public abstract class BaseSpawnerMixin implements SpawnerDuck {
 
         ci.cancel();
 
-        // With no f_45450_, or when out of view, no particles are drawn. f_45446_ is set equal to
-        // f_45445_, which stays unchanged.
+        // With no display entity (f_45450_), or when out of view, no particles are drawn and the
+        // old spin (f_45446_) is set equal to the spin (f_45445_), which stays unchanged.
         if (this.f_45450_ == null || !SpawnerParticles.inViewRange(level, pos)) {
             this.f_45446_ = this.f_45445_;
             return;
